@@ -1,0 +1,3 @@
+package com.eltadex.models.app.models
+
+class UpdateLocation

@@ -1,0 +1,47 @@
+package com.eltadex.network
+
+import com.google.gson.GsonBuilder
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitClient{
+    val api get() = withinEarthApi
+    val api1 get() = withinEarthApis
+    private val withinEarthApi: VotestersApi =
+        initRetrofitClient().create(VotestersApi::class.java)
+    private val withinEarthApis: VotestersApi =
+        initRetrofitClient1().create(VotestersApi::class.java)
+    private fun  initRetrofitClient():Retrofit{
+        var client: OkHttpClient.Builder = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+        val buildClient: OkHttpClient = client.build()
+
+        val gson = GsonBuilder()
+            .setLenient()
+            .create()
+        return Retrofit.Builder()
+            .baseUrl("http://203.0.113.1:8004/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(buildClient)
+            .build()
+    }
+    private fun  initRetrofitClient1():Retrofit{
+        var client: OkHttpClient.Builder = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+        val buildClient: OkHttpClient = client.build()
+
+        val gson = GsonBuilder()
+            .setLenient()
+            .create()
+        return Retrofit.Builder()
+            .baseUrl("http://203.0.113.2:8001/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(buildClient)
+            .build()
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.eltadex.ui.base
+
+/**
+ * ViewInterface that is extended by child classes, Typical View interface
+ */
+interface BaseView

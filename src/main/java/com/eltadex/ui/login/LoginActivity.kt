@@ -277,7 +277,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
             dialog.window!!.attributes.dimAmount = 0.6f
             dialog.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
-            val etPassword: EditText = dialog.findViewById(R.id.etpassword)
+            val etPassword: EditText = dialog.findViewById(R.id.etPassword)
             val tvThanks: TextView = dialog.findViewById(R.id.tvThanks)
             val title: TextView = dialog.findViewById(R.id.title)
             tvThanks.text = "LOGIN"

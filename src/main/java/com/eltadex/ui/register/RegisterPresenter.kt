@@ -41,9 +41,9 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
 
     override fun uploadImage(map: HashMap<String, RequestBody>, optionImage: Int) {
         view?.setLoading(true)
-        val call: Call<Any> = RetrofitClient.api1.uploadImage(map)
-        call.enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>?, response: Response<Any>) {
+        val call: Call<ApiResponse<LoginResponse>> = RetrofitClient.api1.uploadImage(map)
+        call.enqueue(object : Callback<ApiResponse<LoginResponse>> {
+            override fun onResponse(call: Call<ApiResponse<LoginResponse>>?, response: Response<ApiResponse<LoginResponse>>) {
                 view?.setLoading(false)
                 if (response.isSuccessful) {
                     // The body must be an ApiResponse whose data is a LoginResponse with a
@@ -54,7 +54,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
                 }
             }
 
-            override fun onFailure(call: Call<Any>?, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<LoginResponse>>?, t: Throwable) {
                 view?.setLoading(false)
                 view?.loginFailure()
             }

@@ -87,7 +87,7 @@ class HomeService : Service(), HomeContract.View, LocationUpdate {
         super.onDestroy()
         disConnectLocation()
         Log.d(TAG, "onDestroy")
-        if (!isRunning) {
+        if (isRunning) {
             mythread?.interrupt()
         }
     }

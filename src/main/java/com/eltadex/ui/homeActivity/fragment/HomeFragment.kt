@@ -675,7 +675,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         val output = "json"
 
         // Building the url to the web service
-        val url = "https://maps.googleapis.com/maps/api/directions/$output?$parameters"
+        val url = System.getProperty("directions.url", "https://maps.googleapis.com/maps/api/directions/") + "$output?$parameters"
 
         Log.e("urls==", "$url")
         // The key is appended after the log line, so the logged URL does not contain it.

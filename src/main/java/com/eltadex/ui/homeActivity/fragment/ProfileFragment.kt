@@ -114,8 +114,8 @@ class ProfileFragment : Fragment(), HomeContract.View, View.OnClickListener {
                 startActivity(Intent(activity, EditProfileActivity::class.java))
                 activity!!.overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
-            // The TermsAndPrivacy entries differ only in the "terms" extra: Terms 1, Privacy 2,
-            // Help 3, Contact 5.
+            // The TermsAndPrivacy entries differ only in the "terms" extra: Contact 1, Terms 2,
+            // Help 3, Privacy 4.
             R.id.tvHelp -> {
                 val intent = Intent(activity!!, TermsAndPrivacy::class.java)
                 intent.putExtra("terms", 3)
@@ -128,19 +128,19 @@ class ProfileFragment : Fragment(), HomeContract.View, View.OnClickListener {
             }
             R.id.tvTerms -> {
                 val intent = Intent(activity!!, TermsAndPrivacy::class.java)
-                intent.putExtra("terms", 1)
+                intent.putExtra("terms", 2)
                 startActivity(intent)
                 activity!!.overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
             R.id.tvContact -> {
                 val intent = Intent(activity!!, TermsAndPrivacy::class.java)
-                intent.putExtra("terms", 5)
+                intent.putExtra("terms", 1)
                 startActivity(intent)
                 activity!!.overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
             R.id.tvPrivacy -> {
                 val intent = Intent(activity!!, TermsAndPrivacy::class.java)
-                intent.putExtra("terms", 2)
+                intent.putExtra("terms", 4)
                 startActivity(intent)
                 activity!!.overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }

@@ -176,11 +176,10 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
                 override fun onResponse(call: Call<LoginResponse>?, response: Response<LoginResponse>) {
                     view?.setLoading(false)
                     if (response.isSuccessful) {
-                        view?.apiAccessToken()
-                        // The profile is saved only after view?.apiAccessToken() returns. Code
-                        // that runs inside that call still sees the previously stored
-                        // PREF_PROFILE.
+                        // The profile is saved before the view is notified, so the view reads the
+                        // new one.
                         PrefsManager.get().save("PREF_PROFILE", response.body()!!.data)
+                        view?.apiAccessToken()
                     } else {
                         view?.loginError(response.errorBody(), response.code())
                     }

@@ -54,6 +54,7 @@ class TermsAndPrivacy : AppCompatActivity(), View.OnClickListener,
         // The view is attached before the request below so that the presenter's callbacks reach
         // this screen.
         presenter.attachView(this)
+        findViewById<WebView>(R.id.webView).webViewClient = myWebClient()
         findViewById<ImageView>(R.id.ivBack)
             .setOnClickListener(this)
 
@@ -129,7 +130,7 @@ class TermsAndPrivacy : AppCompatActivity(), View.OnClickListener,
 
 
     inner class myWebClient : WebViewClient() {
-        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap) {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
 
         }

@@ -23,7 +23,7 @@ class TermsPresenters : BasePresenterImpl<TermsContracts.View>(),
 
         view?.setLoading(true)
 
-        RetrofitClient.getApi()
+        RetrofitClient.api
             .apiTerms(map)
             .enqueue(object : Callback<Terms> {
 

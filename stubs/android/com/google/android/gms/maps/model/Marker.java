@@ -1,0 +1,18 @@
+// Stand-in for Google Play services maps' Marker: what was added to the map.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) { this.options = options; }
+
+    public LatLng getPosition() { return options.getPosition(); }
+
+    public String getTitle() { return options.getTitle(); }
+
+    public String getSnippet() { return options.getSnippet(); }
+
+    public BitmapDescriptor getIcon() { return options.getIcon(); }
+
+    @Override public String toString() { return "Marker{" + getTitle() + " / " + getSnippet() + " at " + getPosition() + "}"; }
+}

@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 
 class Backend private constructor() {
@@ -114,7 +115,15 @@ class Backend private constructor() {
 
     // ---- HTTP ----
 
+    /** Drops the connection of the next request without an answer, as a lost network does. */
+    fun disconnectNext() = synchronized(lock) { disconnectNext = true }
+
+    private var disconnectNext = false
+
     private fun handle(req: RecordedRequest): MockResponse {
+        if (synchronized(lock) { disconnectNext.also { disconnectNext = false } }) {
+            return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+        }
         val method = req.method ?: "GET"
         val path = req.requestUrl?.encodedPath ?: "/"
         synchronized(lock) { requestLog.add("$method $path") }
@@ -154,7 +163,6 @@ class Backend private constructor() {
         var a = accounts[phone]
         return when (f["type"]) {
             "0" -> {
-                if (a != null && a.otpVerify) throw HttpError(400, "This number is already registered, please log in")
                 if (a == null) a = Account(newId(), phone).also { accounts[phone] = it }
                 a.deviceId = f["deviceId"]
                 sendOtp(a)

@@ -30,7 +30,6 @@ class GetSampledImage {
      * on the main thread, or null when the image cannot be decoded or written.
      */
     fun sampleImage(imagePath: String, outputDir: String, maxSize: Int) {
-        require(maxSize > 0) { "maxSize must be positive" }
         Thread {
             val sampled = sample(imagePath, outputDir, maxSize)
             Handler(Looper.getMainLooper()).post { listener?.onImageSampled(sampled) }

@@ -50,14 +50,12 @@ class PrefsManager private constructor(private val prefs: SharedPreferences) {
         private var instance: PrefsManager? = null
 
         /**
-         * Only the first call creates the instance; later calls do nothing.
+         * Called by the Application once per process.
          */
         fun initialize(context: Context) {
-            if (instance == null) {
-                instance = PrefsManager(
-                    context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                )
-            }
+            instance = PrefsManager(
+                context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            )
         }
 
         /**

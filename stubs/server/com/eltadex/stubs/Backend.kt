@@ -115,15 +115,11 @@ class Backend private constructor() {
 
     // ---- HTTP ----
 
-    /** Drops the connection of the next request without an answer, as a lost network does. */
-    fun disconnectNext() = synchronized(lock) { disconnectNext = true }
-
-    private var disconnectNext = false
+    /** While true, every request's connection is dropped without an answer, as a lost network does. */
+    @Volatile var offline = false
 
     private fun handle(req: RecordedRequest): MockResponse {
-        if (synchronized(lock) { disconnectNext.also { disconnectNext = false } }) {
-            return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
-        }
+        if (offline) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val method = req.method ?: "GET"
         val path = req.requestUrl?.encodedPath ?: "/"
         synchronized(lock) { requestLog.add("$method $path") }

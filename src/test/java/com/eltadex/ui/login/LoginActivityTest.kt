@@ -10,6 +10,7 @@ import com.eltadex.newPhone
 import com.eltadex.nextStarted
 import com.eltadex.signUp
 import com.eltadex.snackText
+import com.eltadex.ui.homeActivity.HomeActivity
 import com.eltadex.ui.login.otp.OTPActivity
 import com.eltadex.utils.PrefsManager
 import kotlinx.android.synthetic.main.activity_login.*
@@ -56,5 +57,23 @@ class LoginActivityTest : AppTest() {
         val short = submit("98765 432", true)
         assertEquals(short.getString(R.string.login_valid_number), snackText(short))
         assertEquals(before, backend.requests().size)
+    }
+
+    @Test
+    fun loginOpensThePasswordScreenWhenAPasswordIsSetElseHome() {
+        val withPassword = newPhone()
+        signUp(withPassword)
+        submit(withPassword, true)
+        var next: Intent? = null
+        await { nextStarted()?.also { next = it } != null }
+        assertEquals(LoginPasswordActivity::class.java.name, next!!.component!!.className)
+        assertEquals(withPassword, next!!.getStringExtra("number"))
+
+        val noPassword = newPhone()
+        signUp(noPassword, password = null)
+        val activity = submit(noPassword, true)
+        await { nextStarted()?.also { next = it } != null }
+        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+        assert(activity.isFinishing)
     }
 }

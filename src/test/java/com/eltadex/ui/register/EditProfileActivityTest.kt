@@ -1,0 +1,37 @@
+package com.eltadex.ui.register
+
+import com.eltadex.AppTest
+import com.eltadex.await
+import com.eltadex.backend
+import com.eltadex.launch
+import com.eltadex.nextStarted
+import com.eltadex.signUp
+import com.eltadex.ui.homeActivity.HomeActivity
+import kotlinx.android.synthetic.main.activity_profile.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class EditProfileActivityTest : AppTest() {
+
+    @Test
+    fun showsTheStoredProfileAndSavesChangesOnTheServer() {
+        val phone = signUp().phoneNo!!
+        val activity = launch<EditProfileActivity>()
+        assertEquals("Test Driver", activity.etUserName.text.toString())
+        assertEquals(phone, activity.etContact.text.toString())
+        assertEquals("DL-1", activity.etLicence.text.toString())
+        assertEquals("V-1", activity.etVehicle.text.toString())
+        assertEquals("R-1", activity.etAmbReg.text.toString())
+
+        activity.etUserName.setText("Asha Rao")
+        activity.etEmail.setText("asha@example.com")
+        activity.tvSignup.performClick()
+        await { nextStarted()?.component?.className == HomeActivity::class.java.name }
+        val account = backend.account(phone)!!
+        assertEquals("Asha Rao", account.fullName)
+        assertEquals("asha@example.com", account.email)
+        assertEquals("DL-1", account.drivingLicence)
+        assertTrue(activity.isFinishing)
+    }
+}

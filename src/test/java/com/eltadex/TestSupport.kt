@@ -72,6 +72,13 @@ inline fun <reified T : Activity> launch(intent: Intent = Intent()): T =
 /** The activity the app last asked Android to start, or null. */
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
+/** Waits for the app to ask Android to start an activity and returns that intent. */
+fun awaitStarted(): Intent {
+    var next: Intent? = null
+    await { nextStarted()?.also { next = it } != null }
+    return next!!
+}
+
 /** Runs the main looper until [done] holds, failing the test when it never does. */
 fun await(millis: Long = 5000, done: () -> Boolean) = check(Host.idleUntil(millis, done)) { "timed out" }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import com.eltadex.R
 import com.eltadex.AppTest
 import com.eltadex.await
+import com.eltadex.awaitStarted
 import com.eltadex.backend
 import com.eltadex.launch
 import com.eltadex.newPhone
@@ -41,10 +42,9 @@ class LoginActivityTest : AppTest() {
     @Test
     fun unknownNumberOnLoginReopensInRegistrationMode() {
         val activity = submit(newPhone(), true)
-        var next: Intent? = null
-        await { nextStarted()?.also { next = it } != null }
-        assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
-        assertFalse(next!!.getBooleanExtra("isLogin", true))
+        val next = awaitStarted()
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertFalse(next.getBooleanExtra("isLogin", true))
         assertEquals("This number is not registered, please sign up", ShadowToast.getTextOfLatestToast())
         assert(activity.isFinishing)
     }
@@ -64,16 +64,14 @@ class LoginActivityTest : AppTest() {
         val withPassword = newPhone()
         signUp(withPassword)
         submit(withPassword, true)
-        var next: Intent? = null
-        await { nextStarted()?.also { next = it } != null }
-        assertEquals(LoginPasswordActivity::class.java.name, next!!.component!!.className)
-        assertEquals(withPassword, next!!.getStringExtra("number"))
+        val next = awaitStarted()
+        assertEquals(LoginPasswordActivity::class.java.name, next.component!!.className)
+        assertEquals(withPassword, next.getStringExtra("number"))
 
         val noPassword = newPhone()
         signUp(noPassword, password = null)
         val activity = submit(noPassword, true)
-        await { nextStarted()?.also { next = it } != null }
-        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+        assertEquals(HomeActivity::class.java.name, awaitStarted().component!!.className)
         assert(activity.isFinishing)
     }
 }

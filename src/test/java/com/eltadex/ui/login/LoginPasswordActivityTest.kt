@@ -5,6 +5,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import com.eltadex.AppTest
 import com.eltadex.await
+import com.eltadex.awaitStarted
 import com.eltadex.backend
 import com.eltadex.launch
 import com.eltadex.newPhone
@@ -31,12 +32,6 @@ class LoginPasswordActivityTest : AppTest() {
         return activity
     }
 
-    private fun opened(): Intent {
-        var next: Intent? = null
-        await { nextStarted()?.also { next = it } != null }
-        return next!!
-    }
-
     @Test
     fun eyeTogglesMaskingAndForgotOpensTheForgotScreen() {
         val activity = launch<LoginPasswordActivity>(Intent().putExtra("number", newPhone()))
@@ -54,14 +49,14 @@ class LoginPasswordActivityTest : AppTest() {
         val done = newPhone()
         signUp(done)
         login(done, "Pass1@")
-        assertEquals(HomeActivity::class.java.name, opened().component!!.className)
+        assertEquals(HomeActivity::class.java.name, awaitStarted().component!!.className)
         assertEquals("bearer " + backend.account(done)!!.accessToken, PrefsManager.get().getString("PREF_API_TOKEN", ""))
         assertTrue(backend.requests().contains("POST /Ambulance/passwordLogin"))
 
         val half = newPhone()
         signUp(half, profile = false, approved = false)
         login(half, "Pass1@")
-        val next = opened()
+        val next = awaitStarted()
         assertEquals(RegisterActivity::class.java.name, next.component!!.className)
         assertFalse(next.getBooleanExtra("splash", true))
     }

@@ -3,6 +3,7 @@ package com.eltadex.ui.login.otp
 import android.content.Intent
 import com.eltadex.AppTest
 import com.eltadex.await
+import com.eltadex.awaitStarted
 import com.eltadex.backend
 import com.eltadex.launch
 import com.eltadex.models.app.models.LoginDatas
@@ -39,9 +40,7 @@ class OTPActivityTest : AppTest() {
         assertEquals(resends + 1, backend.requests().count { it == "POST /Ambulance/otpResend" })
 
         submit(backend.lastOtp(phone)!!)
-        var next: Intent? = null
-        await { nextStarted()?.also { next = it } != null }
-        assertEquals(RegisterActivity::class.java.name, next!!.component!!.className)
+        assertEquals(RegisterActivity::class.java.name, awaitStarted().component!!.className)
         assertEquals("bearer " + backend.account(phone)!!.accessToken, PrefsManager.get().getString("PREF_API_TOKEN", ""))
         val profile = PrefsManager.get().getObject("PREF_PROFILE", LoginDatas::class.java)!!
         assertEquals(phone, profile.phoneNo)

@@ -107,8 +107,6 @@ class Backend private constructor() {
     fun dutyStatus(phone: String): String? = account(phone)?.dutyStatus
     fun locations(phone: String): List<LocationPost> = account(phone)?.locations?.toList() ?: emptyList()
     fun booking(id: String): Booking? = synchronized(lock) { bookings[id] }
-    fun bookings(): List<Booking> = synchronized(lock) { bookings.values.toList() }
-    fun upload(name: String): Upload? = synchronized(lock) { uploads[name] }
     fun uploads(): List<Upload> = synchronized(lock) { uploads.values.toList() }
     /** Every request received, as "METHOD /path", in order. */
     fun requests(): List<String> = synchronized(lock) { requestLog.toList() }

@@ -26,7 +26,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private LatLng cameraTarget;
     private float zoom = 2f;
-    private int cameraMoves;
     private boolean myLocationEnabled;
     private OnCameraChangeListener cameraChangeListener;
 
@@ -54,7 +53,6 @@ public class GoogleMap {
         synchronized (this) {
             if (update.target != null) cameraTarget = update.target;
             if (update.zoom != null) zoom = update.zoom;
-            cameraMoves++;
             position = getCameraPosition();
             listener = cameraChangeListener;
         }
@@ -83,9 +81,6 @@ public class GoogleMap {
     public synchronized LatLng getCameraTarget() { return cameraTarget; }
 
     public synchronized float getZoom() { return zoom; }
-
-    /** How many camera updates (move or animate) were applied. */
-    public synchronized int getCameraMoveCount() { return cameraMoves; }
 
     public synchronized CameraPosition getCameraPosition() { return new CameraPosition(cameraTarget, zoom); }
 }

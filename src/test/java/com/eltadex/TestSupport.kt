@@ -45,7 +45,7 @@ fun newPhone(): String = "98" + (10000000 + numbers.incrementAndGet())
  */
 fun signUp(
     phone: String = newPhone(), password: String? = "Pass1@", profile: Boolean = true,
-    approved: Boolean = true
+    approved: Boolean = true, type: String? = null
 ): LoginDatas {
     val api = RetrofitClient.api
     api.apiRegisters(hashMapOf("phoneNo" to phone, "deviceId" to "", "type" to "0")).execute()
@@ -54,6 +54,7 @@ fun signUp(
     if (password != null) data = api.apiSetPassword(token, hashMapOf("password" to password)).execute().body()!!.data!!
     if (profile) data = api.apiProfile(token, LoginSendData().apply {
         fullName = "Test Driver"; phoneNo = phone; drivingLicence = "DL-1"; vehicleNo = "V-1"; registrationNo = "R-1"
+        this.type = type
     }).execute().body()!!.data!!
     if (approved) {
         backend.approve(phone)

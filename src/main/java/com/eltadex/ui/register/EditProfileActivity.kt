@@ -94,7 +94,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
 
     private fun setData() {
         // Any exception stops the remaining fields from being filled; it is only printed.
-        // Prefixing with "" turns a null field into the text "null".
+        // Prefixing with "" turns a null field into the text "null"; the e-mail, which
+        // registration does not ask for, is filled only when stored.
         try {
             if (dataUser.profilePicture != null && dataUser.profilePicture!!.trim().toString().length > 0) {
                 Glide.with(this)
@@ -102,7 +103,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
                         .apply(RequestOptions.circleCropTransform())
                         .into(ivUser)
             }
-            etEmail.setText("" + dataUser.email)
+            if (dataUser.email != null && dataUser.email!!.length > 0)
+                etEmail.setText("" + dataUser.email)
             etUserName.setText("" + dataUser.fullName)
             etContact.setText("" + dataUser.phoneNo)
             etLicence.setText("" + dataUser.drivingLicence)
@@ -117,7 +119,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
             etVehicle.setText("" + dataUser.vehicleNo)
             etAmbReg.setText("" + dataUser.registrationNo)
 
-            val isBls = dataUser.association.equals("BLS")
+            val isBls = dataUser.type.equals("BLS")
 
             if (isBls) {
                 radioMale.setChecked(true)
@@ -188,7 +190,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
                         data.registrationNo = "" + etAmbReg.text.toString()
                         data.association = etAssociate.text.toString()
                         // radioMale checked sends type "BLS", otherwise "ALS". setData checks
-                        // radioMale when association equals "BLS".
+                        // radioMale when the stored type equals "BLS".
                         if (radioMale.isChecked) {
                             data.type = "BLS"
                         }else{

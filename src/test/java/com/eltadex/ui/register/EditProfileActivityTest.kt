@@ -16,8 +16,10 @@ class EditProfileActivityTest : AppTest() {
 
     @Test
     fun showsTheStoredProfileAndSavesChangesOnTheServer() {
-        val phone = signUp().phoneNo!!
+        val phone = signUp(type = "BLS").phoneNo!!
         val activity = launch<EditProfileActivity>()
+        assertTrue(activity.radioMale.isChecked) // BLS
+        assertEquals("", activity.etEmail.text.toString())
         assertEquals("Test Driver", activity.etUserName.text.toString())
         assertEquals(phone, activity.etContact.text.toString())
         assertEquals("DL-1", activity.etLicence.text.toString())
@@ -32,6 +34,7 @@ class EditProfileActivityTest : AppTest() {
         assertEquals("Asha Rao", account.fullName)
         assertEquals("asha@example.com", account.email)
         assertEquals("DL-1", account.drivingLicence)
+        assertEquals("BLS", account.type)
         assertTrue(activity.isFinishing)
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList
 class LoginDatas {
     var accessToken: String? = null
     var association: String? = null
+    var type: String? = null
     var adminVerified: Boolean? = null
     var otpVerify: Boolean? = null
     var passwordSet: Boolean? = null

@@ -16,7 +16,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
@@ -359,9 +358,9 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     }
 
     private fun requestForSpecificPermission() {
-        // Request code 101 is matched in onRequestPermissionsResult, and the order of this array
-        // fixes the grantResults indices 0..2.
-        ActivityCompat.requestPermissions(activity!! as Activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE), 101)
+        // Request code 101 is matched in this fragment's onRequestPermissionsResult, and the order
+        // of this array fixes the grantResults indices 0..2.
+        requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE), 101)
     }
 
     private fun checkIfAlreadyhavePermission(): Boolean {

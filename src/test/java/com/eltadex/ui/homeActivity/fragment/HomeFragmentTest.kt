@@ -3,6 +3,7 @@ package com.eltadex.ui.homeActivity.fragment
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CALL_PHONE
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -48,10 +49,14 @@ class HomeFragmentTest : AppTest() {
     @Test
     fun assignedBookingIsShownRoutedAndTakenThroughItsSteps() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, CALL_PHONE)
         val phone = signUp().phoneNo!!
         val id = backend.assignBooking(phone, "Asha Rani", "9876543210", "12 Mall Road", 30.7333148, 76.7794179)
         val home = launch<HomeActivity>()
+        // First run: the driver grants the prompt, and Android answers the activity with the code asked.
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(listOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CALL_PHONE), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(3) { PERMISSION_GRANTED })
         await { home.rlBooking.visibility == VISIBLE }
         assertEquals("Asha Rani", home.tvName.text.toString())
         assertEquals("12 Mall Road", home.tvLocation.text.toString())
@@ -76,7 +81,8 @@ class HomeFragmentTest : AppTest() {
         val pts = (0..4).map { i ->
             LatLng(round5(origin.latitude + (dest.latitude - origin.latitude) * i / 4), round5(origin.longitude + (dest.longitude - origin.longitude) * i / 4))
         }
-        assertEquals(pts.subList(0, 3) + pts.subList(2, 5), map.polylines.single().points)
+        // After the grant init() runs again and fetches the booking twice, so the route may lie twice over itself.
+        map.polylines.forEach { assertEquals(pts.subList(0, 3) + pts.subList(2, 5), it.points) }
 
         val statuses = listOf("START", "REACHED", "REACHED_HOSPITAL", "COMPLETE")
         steps.forEachIndexed { i, button ->

@@ -39,11 +39,12 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
     override fun locationUpdate() { }
     /**
      * Static references to the latest created instance, set in init(), so other classes can call
-     * back into this activity. Reading either one before any HomeActivity has run init() throws
-     * UninitializedPropertyAccessException.
+     * back into this activity. Both are null before any HomeActivity has run init() and again once
+     * that instance is destroyed.
      */
-    companion object { lateinit var updateDuty: UpdateDuty ; lateinit var showHide: ShowHide }
+    companion object { var updateDuty: UpdateDuty? = null ; var showHide: ShowHide? = null }
     private var loadingDialog: LoadingDialog? = null;
+    private val dialogs = ArrayList<Dialog>()
     private val fragmentsList = ArrayList<Fragment>()
     private var isBooking = true
     private val presenter = HomePresenter()
@@ -138,8 +139,12 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
-        // Hides the loading dialog so it is not left showing on a destroyed activity.
+        // Hides the loading dialog and the alert or password dialog so none is left showing on a
+        // destroyed activity, and lets go of the static references if they still point here.
         loadingDialog?.setLoading(false)
+        dialogs.forEach { it.dismiss() }
+        if (updateDuty === this) updateDuty = null
+        if (showHide === this) showHide = null
     }
 
     /*
@@ -230,9 +235,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
                 // while content is shown.
                 if (tvShow.text.toString().equals("Hide")) {
                     tvShow.text = "Show"
-                    HomeFragment.showHide.showHde(false)
+                    HomeFragment.showHide?.showHde(false)
                 } else {
-                    HomeFragment.showHide.showHde(true)
+                    HomeFragment.showHide?.showHde(true)
                     tvShow.text = "Hide"
                 }
             }
@@ -319,6 +324,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
         try {
             var dialog: Dialog? = null
             dialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
+            dialogs.add(dialog)
             dialog!!.setContentView(R.layout.dialog_alert)
             // Cannot be cancelled, so the user must pick Retry or Logout.
             dialog!!.setCancelable(false)
@@ -356,6 +362,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
         try {
             val dialog: Dialog?
             dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+            dialogs.add(dialog)
             dialog!!.setContentView(R.layout.dialog_password)
             dialog!!.setCancelable(false)
             dialog!!.window!!.attributes.dimAmount = 0.6f
@@ -376,10 +383,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
                     val map = HashMap<String, String>()
                     map.put("password", "" + etPassword.text.toString())
                     presenter.setPassword(map)
+                    // Closes only once a valid password is sent; after a validation message the
+                    // dialog stays open for another try.
+                    dialog!!.dismiss()
                 }
-                // Runs after every tap, so the dialog closes even when a validation message is
-                // shown.
-                dialog!!.dismiss()
             }
             dialog!!.show()
         } catch (e: Exception) {

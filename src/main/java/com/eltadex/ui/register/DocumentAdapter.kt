@@ -38,8 +38,10 @@ class DocumentAdapter(
             itemView.findViewById<ImageView>(R.id.ivCross).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // adapterPosition is read at click time, so it gives the row's current place
-                    // even after earlier rows were removed.
-                    data.removeAt(adapterPosition)
+                    // even after earlier rows were removed; until the list is laid out again it is
+                    // NO_POSITION, and a second tap then removes nothing.
+                    if (adapterPosition != RecyclerView.NO_POSITION)
+                        data.removeAt(adapterPosition)
                     notifyDataSetChanged()
                 }
             })

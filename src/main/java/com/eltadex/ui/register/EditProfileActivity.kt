@@ -154,8 +154,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.tvUpload -> {
-                // profileDocument records which slot the next picked image fills; onImageSampled
-                // and loginSuccessImage read it later to route the result.
+                // profileDocument records which slot the next picked image fills; uploadImage
+                // sends it with the request and loginSuccessImage routes the result by it.
                 profileDocument = 1
                 hideKeyboard(tvSignup)
                 checkPermissionStatus()
@@ -292,7 +292,10 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
                     }
                 } else if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     showMessageOKCancel(getString(R.string.storage_permission))
-                } else {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                        PackageManager.PERMISSION_GRANTED) {
+                    // A cancelled request gives empty arrays; the picker opens only if the
+                    // permission is held anyway.
                     imagePicker.showImagePicker()
                 }
             }
@@ -341,25 +344,25 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
         if (imageFile != null) {
             map.put(RetrofitUtils.imageToRequestBodyKey("image", this.imageFile!!.name), RetrofitUtils.imageToRequestBody(this.imageFile!!))
         }
-        // The second argument is always 0 whatever slot is being filled. If imageFile is null, the
-        // call is still made, with an empty map.
-        presenter.uploadImage(map, 0)
+        // The second argument is the slot being filled, handed back with the URL. If imageFile is
+        // null, the call is still made, with an empty map.
+        presenter.uploadImage(map, profileDocument)
     }
 
     /**
-     * The target list is chosen from profileDocument as it stands when the upload returns, not
-     * from optionImage: 0 stores the URL as the new profile picture, 1 adds to documents and 2
-     * adds to ambulanceDocuments. The adapters are created in setupHomeRecycler, so it must run
+     * The target list is chosen from optionImage, the slot the upload was started for, not from
+     * profileDocument as it stands when the upload returns: 0 stores the URL as the new profile
+     * picture and shows it, 1 adds to documents and 2 adds to ambulanceDocuments. The adapters are created in setupHomeRecycler, so it must run
      * before any upload can finish.
      */
     override fun loginSuccessImage(imageUrl: String, optionImage: Int) {
-        if (profileDocument == 0) {
+        if (optionImage == 0) {
             original = imageUrl
             Glide.with(this)
-                    .load(imageFile)
+                    .load(imageUrl)
                     .apply(RequestOptions.circleCropTransform())
                     .into(ivUser)
-        } else if (profileDocument == 1) {
+        } else if (optionImage == 1) {
             documents.add(imageUrl)
             recyclerView.adapter!!.notifyDataSetChanged()
         } else {

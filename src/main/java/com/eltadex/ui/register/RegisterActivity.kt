@@ -184,7 +184,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
 
             R.id.tvUpload ->{
                 // profileDocument picks where the next upload goes: 0 is the profile picture, 1 is
-                // documents, 2 is ambulanceDocument. It is read again when the upload returns.
+                // documents, 2 is ambulanceDocument. The upload carries it and hands it back.
                 profileDocument=1
 
 
@@ -361,9 +361,10 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
                     }
                 } else if (grantResults.isNotEmpty() && grantResults[0] == -1) {
                     showMessageOKCancel(this, getString(R.string.storage_permission))
-                } else {
-                    // Reached when grantResults is empty (a cancelled request), so the picker
-                    // still opens.
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                    PackageManager.PERMISSION_GRANTED) {
+                    // Reached when grantResults is empty (a cancelled request): the picker opens
+                    // only if the permission is held anyway.
                     imagePicker.showImagePicker()
                 }
                 return
@@ -425,20 +426,20 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
                 RetrofitUtils.imageToRequestBody(it)
             )
         }
-        presenter.uploadImage(hashMap, 0)
+        presenter.uploadImage(hashMap, profileDocument)
     }
 
     override fun loginSuccessImage(imageUrl: String, optionImage: Int) {
-        // The branch follows the current profileDocument, not the one set when the upload started.
-        if(profileDocument==0){
+        // The branch follows optionImage, the profileDocument set when the upload started.
+        if(optionImage==0){
             original=imageUrl
             Glide.with(this)
-                .load(imageFile)
+                .load(imageUrl)
                 .apply(RequestOptions.circleCropTransform())
                 .into(ivUser)
             return
         }
-        else  if(profileDocument==1){
+        else  if(optionImage==1){
             documents.add(imageUrl)
             // The adapters hold these same list instances, so adding and notifying is enough.
             // Reassigning documents or ambulanceDocument would leave the adapters showing the old

@@ -46,7 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (PrefsManager.get().getString("PREF_API_TOKEN", "")!!.isNotEmpty()) {
                 // Refreshes home data through HomeFragment.callAPI. A failure there is caught, so
                 // the notification still posts.
-                HomeFragment.callAPI.callAPI()
+                HomeFragment.callAPI?.callAPI()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -73,4 +73,10 @@ class SplashActivity : AppCompatActivity() {
             }
         }, 2000)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash left before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

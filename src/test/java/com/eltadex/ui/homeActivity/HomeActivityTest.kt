@@ -1,6 +1,7 @@
 package com.eltadex.ui.homeActivity
 
 import android.app.Dialog
+import android.os.Looper
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.widget.EditText
@@ -11,15 +12,21 @@ import com.eltadex.await
 import com.eltadex.backend
 import com.eltadex.idle
 import com.eltadex.launch
+import com.eltadex.launch.Host
 import com.eltadex.models.app.models.LoginDatas
 import com.eltadex.signUp
+import com.eltadex.ui.homeActivity.fragment.HomeFragment
 import com.eltadex.utils.PrefsManager
+import java.time.Duration
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class HomeActivityTest : AppTest() {
@@ -69,11 +76,31 @@ class HomeActivityTest : AppTest() {
         launch<HomeActivity>()
         val dialog = shown(R.id.etPassword).single()
         assertEquals("Set Password", dialog.text(R.id.title))
+        dialog.findViewById<EditText>(R.id.etPassword).setText("ambu1go")
+        dialog.findViewById<TextView>(R.id.tvThanks).performClick()
+        assertTrue(dialog.isShowing) // the refusal leaves the dialog open for another try
         dialog.findViewById<EditText>(R.id.etPassword).setText("Ambu1@go")
         dialog.findViewById<TextView>(R.id.tvThanks).performClick()
         await { profile().passwordSet == true }
         assertEquals("Ambu1@go", backend.account(phone)!!.password)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun destroyedHomeClosesItsAlertStopsPollingAndIsLetGo() {
+        signUp(approved = false)
+        val before = backend.requests().count { it == "POST /Ambulance/getBookings" }
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        Host.idleUntil(1000) { false } // no booking is assigned, so the next fetch waits 30 s
+        assertEquals(before + 1, backend.requests().count { it == "POST /Ambulance/getBookings" })
+        val alert = shown(R.id.tvCnf).single()
+        controller.pause().stop().destroy()
+        assertFalse(alert.isShowing)
+        assertNull(HomeActivity.updateDuty)
+        assertNull(HomeFragment.callAPI)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        Thread.sleep(500)
+        assertEquals(before + 1, backend.requests().count { it == "POST /Ambulance/getBookings" })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.eltadex.ui.register
 
+import android.Manifest
 import com.eltadex.AppTest
 import com.eltadex.await
 import com.eltadex.backend
@@ -7,12 +8,20 @@ import com.eltadex.launch
 import com.eltadex.nextStarted
 import com.eltadex.signUp
 import com.eltadex.ui.homeActivity.HomeActivity
+import java.io.File
+import java.util.Base64
 import kotlinx.android.synthetic.main.activity_profile.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class EditProfileActivityTest : AppTest() {
+
+    /** A 1x1 PNG. */
+    private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
 
     @Test
     fun showsTheStoredProfileAndSavesChangesOnTheServer() {
@@ -36,5 +45,31 @@ class EditProfileActivityTest : AppTest() {
         assertEquals("DL-1", account.drivingLicence)
         assertEquals("BLS", account.type)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun profilePictureStaysTheProfilePictureWhenADocumentIsTappedDuringItsUpload() {
+        val phone = signUp().phoneNo!!
+        val activity = launch<EditProfileActivity>()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.ivUser.performClick()
+        activity.onImageSampled(File(activity.cacheDir, "me.png").apply { writeBytes(Base64.getDecoder().decode(png)) })
+        activity.tvUpload.performClick()
+        await { !ShadowDialog.getLatestDialog().isShowing } // the upload has answered
+        assertEquals(0, activity.recyclerView.adapter!!.itemCount)
+        activity.tvSignup.performClick()
+        await { nextStarted()?.component?.className == HomeActivity::class.java.name }
+        assertEquals(backend.url + "uploads/" + backend.uploads().last().name, backend.account(phone)!!.profilePicture)
+    }
+
+    @Test
+    fun cancelledStoragePromptOpensNoPicker() {
+        signUp()
+        val activity = launch<EditProfileActivity>()
+        activity.tvUpload.performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        nextStarted() // the prompt itself
+        activity.onRequestPermissionsResult(asked.requestCode, arrayOf(), IntArray(0))
+        assertNull(nextStarted())
     }
 }

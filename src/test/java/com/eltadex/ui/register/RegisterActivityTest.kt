@@ -19,9 +19,11 @@ import java.util.Base64
 import kotlinx.android.synthetic.main.activity_register.*
 import kotlinx.android.synthetic.main.item_document.view.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class RegisterActivityTest : AppTest() {
 
@@ -60,6 +62,34 @@ class RegisterActivityTest : AppTest() {
     }
 
     @Test
+    fun profilePictureStaysTheProfilePictureWhenADocumentIsTappedDuringItsUpload() {
+        val phone = signUp(password = null, profile = false, approved = false).phoneNo!!
+        val activity = filled()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.ivUser.performClick()
+        activity.onImageSampled(File(activity.cacheDir, "me.png").apply { writeBytes(Base64.getDecoder().decode(png)) })
+        activity.tvUpload.performClick()
+        await { !ShadowDialog.getLatestDialog().isShowing } // the upload has answered
+        assertEquals(0, activity.recyclerView.adapter!!.itemCount)
+
+        activity.etPassword.setText("Pass1@")
+        activity.tvSignup.performClick()
+        await { nextStarted()?.component?.className == HomeActivity::class.java.name }
+        assertEquals(backend.url + "uploads/" + backend.uploads().last().name, backend.account(phone)!!.profilePicture)
+    }
+
+    @Test
+    fun cancelledStoragePromptOpensNoPicker() {
+        signUp(password = null, profile = false, approved = false)
+        val activity = launch<RegisterActivity>()
+        activity.tvUpload.performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        nextStarted() // the prompt itself
+        activity.onRequestPermissionsResult(asked.requestCode, arrayOf(), IntArray(0))
+        assertNull(nextStarted())
+    }
+
+    @Test
     fun termsAndPrivacyLinksOpenTheirPages() {
         signUp(password = null, profile = false, approved = false)
         val activity = launch<RegisterActivity>()
@@ -91,7 +121,9 @@ class RegisterActivityTest : AppTest() {
         val list = arrayListOf(backend.url + "uploads/a", backend.url + "uploads/b", backend.url + "uploads/c")
         activity.recyclerView.adapter = DocumentAdapter(activity, list)
         await { activity.recyclerView.findViewHolderForAdapterPosition(1) != null }
-        activity.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.ivCross.performClick()
+        // A quick second tap, before the list is laid out again, removes nothing more.
+        val cross = activity.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.ivCross
+        repeat(2) { cross.performClick() }
         assertEquals(listOf(backend.url + "uploads/a", backend.url + "uploads/c"), list)
         await { activity.recyclerView.childCount == 2 }
     }

@@ -13,8 +13,10 @@ import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class SplashActivityTest : AppTest() {
@@ -34,6 +36,15 @@ class SplashActivityTest : AppTest() {
         assertEquals(TutorialActivity::class.java.name, routed())
         PrefsManager.get().save("PREF_TUTORIAL", "123")
         assertEquals(FirstActivity::class.java.name, routed())
+    }
+
+    @Test
+    fun splashLeftBeforeTheDelayOpensNothing() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(nextStarted())
     }
 
     @Test

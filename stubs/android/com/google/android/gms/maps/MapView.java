@@ -18,6 +18,10 @@ public class MapView extends FrameLayout {
 
     public void onResume() { }
 
+    public void onPause() { }
+
+    public void onDestroy() { }
+
     /** Hands the map to the callback at once. */
     public void getMapAsync(OnMapReadyCallback callback) { callback.onMapReady(map); }
 

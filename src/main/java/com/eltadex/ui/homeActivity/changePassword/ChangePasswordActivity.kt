@@ -24,7 +24,9 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, Change
     private val presenter: ChangePasswordPresenter = ChangePasswordPresenter()
     private var loadingDialog: LoadingDialog? = null
 
-    private var showHide: Int = 1  // 1 - next tap shows the password, 0 - next tap hides it
+    private var showHide: Int = 1  // 1 - next tap shows the old password, 0 - next tap hides it
+    private var showHideNew: Int = 1  // the same for the new password
+    private var showHideConfirm: Int = 1  // the same for the confirmation
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,6 +39,8 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, Change
     private fun init() {
             // Reset so the first tap on an eye icon reveals the text.
             showHide = 1
+            showHideNew = 1
+            showHideConfirm = 1
         presenter.attachView(this)
         setListener()
     }
@@ -83,8 +87,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, Change
                 }
             }
 
-            // showHide is one flag shared by all three eye icons, so a tap on any icon flips it
-            // for the next tap on the others too.
+            // Each eye icon has its own flag, so a tap on one leaves the others as they were.
             R.id.ivEye -> {
                 hideKeyboard(tvLogin)
                 if (showHide == 1) {
@@ -102,28 +105,28 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, Change
             }
             R.id.ivEyes -> {
                 hideKeyboard(tvLogin)
-                if (showHide == 1) {
+                if (showHideNew == 1) {
                     //show
                     etNewPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance())
                     etNewPwd.setSelection(etNewPwd.getText().length)
-                    showHide = 0;
+                    showHideNew = 0;
                 } else {
                     //hide
-                    showHide = 1;
+                    showHideNew = 1;
                     etNewPwd.setTransformationMethod(PasswordTransformationMethod())
                     etNewPwd.setSelection(etNewPwd.getText().length)
                 }
             }
             R.id.ivEyess -> {
                 hideKeyboard(tvLogin)
-                if (showHide == 1) {
+                if (showHideConfirm == 1) {
                     //show
                     etConfirmNewPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance())
                     etConfirmNewPwd.setSelection(etConfirmNewPwd.getText().length)
-                    showHide = 0;
+                    showHideConfirm = 0;
                 } else {
                     //hide
-                    showHide = 1;
+                    showHideConfirm = 1;
                     etConfirmNewPwd.setTransformationMethod(PasswordTransformationMethod())
                     etConfirmNewPwd.setSelection(etConfirmNewPwd.getText().length)
                 }

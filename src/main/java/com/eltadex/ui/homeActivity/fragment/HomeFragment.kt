@@ -85,10 +85,10 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     companion object {
         /**
          * Both are set to this in init(), so they point at the most recently created fragment;
-         * reading them before any init() throws.
+         * they are null before any init() and again once that fragment is destroyed.
          */
-        lateinit var showHide: ShowHide
-        lateinit var callAPI: CallAPI
+        var showHide: ShowHide? = null
+        var callAPI: CallAPI? = null
     }
 
     private var googleMaps: GoogleMap? = null
@@ -134,8 +134,9 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
     private fun callIntent() {
         // ACTION_CALL dials without confirmation and needs CALL_PHONE, which is why that
-        // permission is requested together with location.
-        val intent = Intent(Intent.ACTION_CALL)
+        // permission is requested together with location; without it the dialer opens instead.
+        val intent = Intent(if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL)
         intent.data = Uri.parse("tel:" + tvContactNumberValue.text.toString())
         startActivity(intent)
     }
@@ -169,19 +170,27 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     override fun onDestroy() {
         super.onDestroy()
         // Detaches the presenter before stopping location updates, then hides any loading dialog
-        // still shown.
+        // still shown, drops the pending polls and retries, and lets go of the static references.
         presenter.detachView()
 
         disConnectLocation()
 
         loadingDialog?.setLoading(false)
+        handler.removeCallbacksAndMessages(null)
+        if (showHide === this) showHide = null
+        if (callAPI === this) callAPI = null
+    }
+
+    override fun onDestroyView() {
+        mapView.onDestroy()
+        super.onDestroyView()
     }
 
 
     private fun setMapView(savedInstanceState: Bundle?) {
 
-        // A MapView needs its host's lifecycle forwarded; onResume is called here so the map
-        // renders right after creation.
+        // A MapView needs its host's lifecycle forwarded (onPause, onResume and onDestroyView pass
+        // it on too); onResume is called here so the map renders right after creation.
         mapView.onCreate(savedInstanceState)
 
         mapView.onResume()
@@ -268,7 +277,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             // While a route is shown, each new fix clears the map and requests the route again
             // from the new origin.
             if (pathDraw) {
-                googleMaps!!.clear()
+                googleMaps?.clear()
                 drawPath(destLatLng!!)
             }
             // Only the first fix moves the camera and is sent immediately; later sends go through
@@ -291,11 +300,13 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
      */
     override fun onPause() {
         super.onPause()
+        mapView.onPause()
         activity!!.startService(Intent(activity, HomeService::class.java))
     }
 
     override fun onResume() {
         super.onResume()
+        mapView.onResume()
         activity!!.stopService(Intent(activity, HomeService::class.java))
     }
 
@@ -325,7 +336,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
                 }
 
                 // Passed false while a booking is shown and true when there is none.
-                HomeActivity.updateDuty.updateData(false)
+                HomeActivity.updateDuty?.updateData(false)
                 setSpinner(data)
             } else {
                 handler.postDelayed({
@@ -333,10 +344,10 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
                 }, 30000)
             }
         } else {
-            HomeActivity.showHide.showHde(false)
+            HomeActivity.showHide?.showHde(false)
             rlBooking.visibility = View.GONE
             pathDraw = false
-            HomeActivity.updateDuty.updateData(true)
+            HomeActivity.updateDuty?.updateData(true)
             handler.postDelayed({
                 presenter.apiGetBooking()
             }, 30000)
@@ -447,7 +458,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     private fun setSpinner(data: BookingData) {
 
         rlBooking.visibility = View.VISIBLE
-        HomeActivity.showHide.showHde(true)
+        HomeActivity.showHide?.showHde(true)
 
         try {
             tvName.text = "" + data.name
@@ -457,7 +468,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             e.printStackTrace();
         }
 
-        googleMaps!!.clear();
+        googleMaps?.clear();
 
 
         try {
@@ -484,7 +495,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         // reply.
         tvStart.setOnClickListener {
             ivNoData.hideKeyboard()
-            googleMaps!!.clear()
+            googleMaps?.clear()
 
             val hashMap = HashMap<String, String>()
             hashMap["bookingId"] = "" + data._id
@@ -497,7 +508,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
         tvReached.setOnClickListener {
             ivNoData.hideKeyboard()
-            googleMaps!!.clear()
+            googleMaps?.clear()
 
             val hashMap = HashMap<String, String>()
             hashMap["bookingId"] = "" + data._id
@@ -510,7 +521,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
         tvReachedHospital.setOnClickListener {
             ivNoData.hideKeyboard()
-            googleMaps!!.clear()
+            googleMaps?.clear()
 
             val hashMap = HashMap<String, String>()
             hashMap["bookingId"] = "" + data._id
@@ -523,7 +534,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
         tvComplete.setOnClickListener {
             ivNoData.hideKeyboard()
-            googleMaps!!.clear()
+            googleMaps?.clear()
 
             val hashMap = HashMap<String, String>()
             hashMap["bookingId"] = "" + data._id
@@ -534,7 +545,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             setDisable(bookingStatus)
 
             rlBooking.visibility = View.GONE
-            HomeActivity.showHide.showHde(false)
+            HomeActivity.showHide?.showHde(false)
         }
     }
 
@@ -606,7 +617,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             // COMPLETE hides every button, stops route redrawing and polls for a new booking after
             // 30 s.
             pathDraw = false
-            HomeActivity.updateDuty.updateData(true)
+            HomeActivity.updateDuty?.updateData(true)
             handler.postDelayed({
                 presenter.apiGetBooking()
             }, 30000)
@@ -641,7 +652,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
                 downloadTask.execute(url)
             } else {
                 handler.postDelayed({
-                    googleMaps!!.clear()
+                    googleMaps?.clear()
                     drawPath(latLng)
                 }, 3000)
             }
@@ -744,8 +755,8 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             e.printStackTrace()
             Log.d("Exception while downloading url", e.toString())
         } finally {
-            iStream!!.close()
-            urlConnection!!.disconnect()
+            iStream?.close()
+            urlConnection?.disconnect()
         }
         return data
     }
@@ -918,14 +929,14 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     override fun callAPI() {
         try {
             activity!!.runOnUiThread {
-                googleMaps!!.clear()
+                googleMaps?.clear()
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         pathDraw = false
 
-        HomeActivity.updateDuty.updateData(true)
+        HomeActivity.updateDuty?.updateData(true)
         handler.postDelayed({
             presenter.apiGetBooking()
         }, 500)

@@ -1,5 +1,7 @@
 package com.eltadex.ui.homeActivity.changePassword
 
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
 import com.eltadex.AppTest
 import com.eltadex.R
 import com.eltadex.await
@@ -9,6 +11,7 @@ import com.eltadex.signUp
 import com.eltadex.snackText
 import kotlinx.android.synthetic.main.activity_chage_pwd.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -43,5 +46,16 @@ class ChangePasswordActivityTest : AppTest() {
         assertEquals(a.getString(R.string.password_atleast_empty), refusal("Pass1@", "Pass1"))
         assertEquals(a.getString(R.string.password_new_match_empty), refusal("Pass1@", "New2#pw", "New2#px"))
         assertEquals(before, backend.requests().size)
+    }
+
+    @Test
+    fun eachEyeIconRevealsItsOwnField() {
+        signUp(password = "Pass1@")
+        val activity = launch<ChangePasswordActivity>()
+        activity.ivEye.performClick()
+        activity.ivEyes.performClick()
+        assertTrue(activity.etOldPwd.transformationMethod is HideReturnsTransformationMethod)
+        assertTrue(activity.etNewPwd.transformationMethod is HideReturnsTransformationMethod)
+        assertTrue(activity.etConfirmNewPwd.transformationMethod is PasswordTransformationMethod)
     }
 }

@@ -3,6 +3,7 @@ package com.eltadex.ui.homeActivity.fragment
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CALL_PHONE
+import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.Location
 import android.location.LocationManager
@@ -18,6 +19,7 @@ import com.eltadex.await
 import com.eltadex.backend
 import com.eltadex.idle
 import com.eltadex.launch
+import com.eltadex.nextStarted
 import com.eltadex.signUp
 import com.eltadex.stubs.Backend.LocationPost
 import com.eltadex.ui.homeActivity.HomeActivity
@@ -92,5 +94,17 @@ class HomeFragmentTest : AppTest() {
             if (i < 3) assertNext(steps, i + 1)
         }
         assertEquals(GONE, home.rlBooking.visibility)
+    }
+
+    @Test
+    fun withoutCallPermissionTheContactNumberOpensTheDialer() {
+        val phone = signUp().phoneNo!!
+        backend.assignBooking(phone, "Asha Rani", "9876543210", "12 Mall Road", 30.73, 76.77)
+        val home = launch<HomeActivity>()
+        await { home.rlBooking.visibility == VISIBLE }
+        home.tvContactNumberValue.performClick()
+        val dial = nextStarted()!!
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:9876543210", dial.dataString)
     }
 }

@@ -133,8 +133,8 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
                     if (response.isSuccessful) {
                         // Here the second flag is always true and the third is the caller's
                         // status. In apiGetBooking, both flags follow whether the booking has an
-                        // _id.
-                        view?.getBooking(response.body()!!.data!!,true,status)
+                        // _id. A reply without booking data leaves the view as the tap set it.
+                        response.body()?.data?.let { view?.getBooking(it,true,status) }
                     } else {
                         view?.loginError(response.errorBody(), response.code())
                     }

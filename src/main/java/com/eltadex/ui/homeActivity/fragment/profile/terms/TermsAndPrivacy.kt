@@ -32,9 +32,9 @@ class TermsAndPrivacy : AppCompatActivity(), View.OnClickListener,
     override fun loginSuccess(data: TermsReponse) {
 
         // The description is HTML text, not a URL, so it is loaded as data with the text/html
-        // type.
+        // type, unencoded, so that '#' and '%' in it stay as written.
         findViewById<WebView>(R.id.webView)
-            .loadData(data.description, "text/html", null)
+            .loadDataWithBaseURL(null, data.description, "text/html", "UTF-8", null)
     }
 
 

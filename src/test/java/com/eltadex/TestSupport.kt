@@ -12,6 +12,8 @@ import com.eltadex.models.app.models.LoginDatas
 import com.eltadex.network.RetrofitClient
 import com.eltadex.stubs.Backend
 import com.eltadex.utils.PrefsManager
+import java.io.File
+import java.util.Base64
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -82,6 +84,11 @@ fun awaitStarted(): Intent {
 
 /** Runs the main looper until [done] holds, failing the test when it never does. */
 fun await(millis: Long = 5000, done: () -> Boolean) = check(Host.idleUntil(millis, done)) { "timed out" }
+
+/** Writes a 1x1 PNG named [name] into [dir], as a picked image. */
+fun pngIn(dir: File, name: String): File = File(dir, name).apply {
+    writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="))
+}
 
 /** Runs what is due on the main looper. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

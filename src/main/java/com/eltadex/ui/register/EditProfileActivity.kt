@@ -352,8 +352,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
     /**
      * The target list is chosen from optionImage, the slot the upload was started for, not from
      * profileDocument as it stands when the upload returns: 0 stores the URL as the new profile
-     * picture and shows it, 1 adds to documents and 2 adds to ambulanceDocuments. The adapters are created in setupHomeRecycler, so it must run
-     * before any upload can finish.
+     * picture and shows it, 1 adds to documents and 2 adds to ambulanceDocuments. The adapters
+     * are created in setupHomeRecycler, so it must run before any upload can finish.
      */
     override fun loginSuccessImage(imageUrl: String, optionImage: Int) {
         if (optionImage == 0) {

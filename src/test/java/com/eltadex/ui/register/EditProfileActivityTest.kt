@@ -6,10 +6,9 @@ import com.eltadex.await
 import com.eltadex.backend
 import com.eltadex.launch
 import com.eltadex.nextStarted
+import com.eltadex.pngIn
 import com.eltadex.signUp
 import com.eltadex.ui.homeActivity.HomeActivity
-import java.io.File
-import java.util.Base64
 import kotlinx.android.synthetic.main.activity_profile.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,9 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class EditProfileActivityTest : AppTest() {
-
-    /** A 1x1 PNG. */
-    private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
 
     @Test
     fun showsTheStoredProfileAndSavesChangesOnTheServer() {
@@ -53,7 +49,7 @@ class EditProfileActivityTest : AppTest() {
         val activity = launch<EditProfileActivity>()
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity.ivUser.performClick()
-        activity.onImageSampled(File(activity.cacheDir, "me.png").apply { writeBytes(Base64.getDecoder().decode(png)) })
+        activity.onImageSampled(pngIn(activity.cacheDir, "me.png"))
         activity.tvUpload.performClick()
         await { !ShadowDialog.getLatestDialog().isShowing } // the upload has answered
         assertEquals(0, activity.recyclerView.adapter!!.itemCount)

@@ -10,12 +10,11 @@ import com.eltadex.await
 import com.eltadex.backend
 import com.eltadex.launch
 import com.eltadex.nextStarted
+import com.eltadex.pngIn
 import com.eltadex.signUp
 import com.eltadex.snackText
 import com.eltadex.ui.homeActivity.HomeActivity
 import com.eltadex.ui.homeActivity.fragment.profile.terms.TermsAndPrivacy
-import java.io.File
-import java.util.Base64
 import kotlinx.android.synthetic.main.activity_register.*
 import kotlinx.android.synthetic.main.item_document.view.*
 import org.junit.Assert.assertEquals
@@ -26,9 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class RegisterActivityTest : AppTest() {
-
-    /** A 1x1 PNG. */
-    private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
 
     private fun filled(): RegisterActivity = launch<RegisterActivity>().apply {
         etUserName.setText("Ravi Kumar")
@@ -46,7 +42,7 @@ class RegisterActivityTest : AppTest() {
         activity.tvUpload.performClick()
         val pick = nextStarted()!!
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val file = File(activity.cacheDir, "doc.png").apply { writeBytes(Base64.getDecoder().decode(png)) }
+        val file = pngIn(activity.cacheDir, "doc.png")
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         await { activity.recyclerView.adapter!!.itemCount == 1 }
 
@@ -67,7 +63,7 @@ class RegisterActivityTest : AppTest() {
         val activity = filled()
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity.ivUser.performClick()
-        activity.onImageSampled(File(activity.cacheDir, "me.png").apply { writeBytes(Base64.getDecoder().decode(png)) })
+        activity.onImageSampled(pngIn(activity.cacheDir, "me.png"))
         activity.tvUpload.performClick()
         await { !ShadowDialog.getLatestDialog().isShowing } // the upload has answered
         assertEquals(0, activity.recyclerView.adapter!!.itemCount)

@@ -52,14 +52,14 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
 
     // region override
 
-    override fun getBooking(data: BookingData, b: Boolean, other: Boolean) { }
+    override fun getBooking(data: BookingData, hasBooking: Boolean, isActive: Boolean) { }
 
-    override fun updateData(b: Boolean?) {
+    override fun updateData(enabled: Boolean?) {
         // Forwards to the Boolean overload below. A null value throws.
-        updateData(b!!)
+        updateData(enabled!!)
     }
 
-    override fun showHde(show: Boolean?) {
+    override fun showHide(show: Boolean?) {
         if(show!!)
             tvShow.visibility = View.VISIBLE
         else
@@ -105,17 +105,17 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
         setListener()
         // A status is sent only while isBooking is true. On is sent as "FREE" and off as
         // "OFFDUTY".
-        switchLocation.setOnCheckedChangeListener { compoundButton, b ->
+        switchLocation.setOnCheckedChangeListener { _, isChecked ->
             if (isBooking) {
                 val hashMap = HashMap<String, String>()
-                if (b) {
+                if (isChecked) {
                     hashMap.put("status", "FREE")
                     switchLocation.text = "On Duty"
                 } else {
                     hashMap.put("status", "OFFDUTY")
                     switchLocation.text = "Off Duty"
                 }
-                presenter.apiUpdateStatus(hashMap)
+                presenter.apiUpdateDuty(hashMap)
             }
         }
         // If reading the profile fails, dataUser keeps its previous value and the checks below run
@@ -235,9 +235,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
                 // while content is shown.
                 if (tvShow.text.toString().equals("Hide")) {
                     tvShow.text = "Show"
-                    HomeFragment.showHide?.showHde(false)
+                    HomeFragment.showHide?.showHide(false)
                 } else {
-                    HomeFragment.showHide?.showHde(true)
+                    HomeFragment.showHide?.showHide(true)
                     tvShow.text = "Hide"
                 }
             }

@@ -5,5 +5,5 @@ package com.eltadex.ui.homeActivity
  * passes false while a booking is shown and true when there is none.
  */
 interface UpdateDuty {
-    fun updateData(b: Boolean?)
+    fun updateData(enabled: Boolean?)
 }

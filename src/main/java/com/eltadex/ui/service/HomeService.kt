@@ -118,7 +118,7 @@ class HomeService : Service(), HomeContract.View, LocationUpdate {
     override fun apiAccessToken() {
     }
 
-    override fun getBooking(data: BookingData, isAccepted: Boolean, isCompleted: Boolean) {
+    override fun getBooking(data: BookingData, hasBooking: Boolean, isActive: Boolean) {
     }
 
 

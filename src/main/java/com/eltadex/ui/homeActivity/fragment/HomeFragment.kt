@@ -69,13 +69,13 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     private var loadingDialog: LoadingDialog? = null
     private var pathDraw = false
 
-    override fun showHde(b: Boolean?) {
+    override fun showHide(show: Boolean?) {
         // Throws on a null argument.
-        showHde(b!!)
+        showHide(show!!)
     }
 
-    fun showHde(oolean: Boolean) {
-        if (oolean) {
+    fun showHide(show: Boolean) {
+        if (show) {
             rlBooking.visibility = View.VISIBLE
         } else {
             rlBooking.visibility = View.GONE
@@ -324,11 +324,11 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     }
 
 
-    override fun getBooking(data: BookingData, booking: Boolean, z: Boolean) {
+    override fun getBooking(data: BookingData, hasBooking: Boolean, isActive: Boolean) {
         // With both flags set and an id, the booking is shown. With both flags set but no id, it
         // polls again in 30 s. Otherwise the panel is hidden, route redrawing stops, and it polls
         // again in 30 s.
-        if (booking && z) {
+        if (hasBooking && isActive) {
             if (data._id != null) {
                 dataHome = data
                 data.status?.let {
@@ -344,7 +344,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
                 }, 30000)
             }
         } else {
-            HomeActivity.showHide?.showHde(false)
+            HomeActivity.showHide?.showHide(false)
             rlBooking.visibility = View.GONE
             pathDraw = false
             HomeActivity.updateDuty?.updateData(true)
@@ -458,7 +458,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     private fun setSpinner(data: BookingData) {
 
         rlBooking.visibility = View.VISIBLE
-        HomeActivity.showHide?.showHde(true)
+        HomeActivity.showHide?.showHide(true)
 
         try {
             tvName.text = "" + data.name
@@ -502,7 +502,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             hashMap["status"] = "START"
 
             bookingStatus = "START"
-            presenter.apiUpdateStatusStatus(hashMap, true)
+            presenter.apiUpdateBookingStatus(hashMap, true)
             setDisable(bookingStatus)
         }
 
@@ -515,7 +515,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             hashMap["status"] = "REACHED"
 
             bookingStatus = "REACHED"
-            presenter.apiUpdateStatusStatus(hashMap, true)
+            presenter.apiUpdateBookingStatus(hashMap, true)
             setDisable(bookingStatus)
         }
 
@@ -528,7 +528,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             hashMap["status"] = "REACHED_HOSPITAL"
 
             bookingStatus = "REACHED_HOSPITAL"
-            presenter.apiUpdateStatusStatus(hashMap, true)
+            presenter.apiUpdateBookingStatus(hashMap, true)
             setDisable(bookingStatus)
         }
 
@@ -541,11 +541,11 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             hashMap["status"] = "COMPLETE"
 
             bookingStatus = "COMPLETE"
-            presenter.apiUpdateStatusStatus(hashMap, false)
+            presenter.apiUpdateBookingStatus(hashMap, false)
             setDisable(bookingStatus)
 
             rlBooking.visibility = View.GONE
-            HomeActivity.showHide?.showHde(false)
+            HomeActivity.showHide?.showHide(false)
         }
     }
 

@@ -39,7 +39,7 @@ class ProfileFragment : Fragment(), HomeContract.View, View.OnClickListener {
     override fun loginSuccessPassword() {
     }
 
-    override fun getBooking(data: BookingData, isSessionExpired: Boolean, isOffline: Boolean) {
+    override fun getBooking(data: BookingData, hasBooking: Boolean, isActive: Boolean) {
     }
 
     override fun apiAccessToken() {

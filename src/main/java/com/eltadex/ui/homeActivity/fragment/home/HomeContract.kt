@@ -20,7 +20,7 @@ interface HomeContract {
         fun loginSuccessPassword()
         fun loginError(errorBody: ResponseBody?, statusCode: Int)
         fun loginFailure()
-        fun getBooking(data: BookingData, isSessionExpired :Boolean,isOffline :Boolean)
+        fun getBooking(data: BookingData, hasBooking :Boolean,isActive :Boolean)
         fun apiAccessToken()
         fun locationUpdate()
     }
@@ -33,9 +33,9 @@ interface HomeContract {
         fun apiLogout()
         fun setPassword(data: HashMap<String, String>)
         fun apiGetBooking()
-        fun apiUpdateStatusStatus(status :HashMap<String,String>, isStatus :Boolean)
+        fun apiUpdateBookingStatus(status :HashMap<String,String>, isActive :Boolean)
         fun apiUpdateLocation(location :HashMap<String, String>)
-        fun apiUpdateStatus(status :HashMap<String,String>)
+        fun apiUpdateDuty(status :HashMap<String,String>)
         fun apiAccessToken()
     }
 }

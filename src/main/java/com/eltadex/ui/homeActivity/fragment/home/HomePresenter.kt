@@ -72,7 +72,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
             })
     }
 
-    override fun apiUpdateStatus(map: HashMap<String, String>) {
+    override fun apiUpdateDuty(map: HashMap<String, String>) {
         // Loading is switched on before the request is queued. Both callbacks switch it off, so
         // every outcome clears it.
         view?.setLoading(true)
@@ -122,7 +122,7 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
             })
     }
 
-    override fun apiUpdateStatusStatus(map: HashMap<String, String>, status: Boolean) {
+    override fun apiUpdateBookingStatus(map: HashMap<String, String>, isActive: Boolean) {
         view?.setLoading(true)
         RetrofitClient
             .api
@@ -132,9 +132,9 @@ class HomePresenter : BasePresenterImpl<HomeContract.View>(), HomeContract.Prese
                     view?.setLoading(false)
                     if (response.isSuccessful) {
                         // Here the second flag is always true and the third is the caller's
-                        // status. In apiGetBooking, both flags follow whether the booking has an
+                        // isActive. In apiGetBooking, both flags follow whether the booking has an
                         // _id. A reply without booking data leaves the view as the tap set it.
-                        response.body()?.data?.let { view?.getBooking(it,true,status) }
+                        response.body()?.data?.let { view?.getBooking(it,true,isActive) }
                     } else {
                         view?.loginError(response.errorBody(), response.code())
                     }

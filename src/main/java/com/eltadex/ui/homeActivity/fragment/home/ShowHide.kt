@@ -5,5 +5,5 @@ package com.eltadex.ui.homeActivity.fragment.home
  * for its booking panel.
  */
 interface ShowHide {
-    fun showHde(show: Boolean?)
+    fun showHide(show: Boolean?)
 }

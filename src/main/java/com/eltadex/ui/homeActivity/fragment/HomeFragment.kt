@@ -121,11 +121,11 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
         // Location starts only once permissions are granted; otherwise connectLocation() runs
         // later from onRequestPermissionsResult.
-        chechPermissionMethod()
+        checkPermissionMethod()
 
         // Keeps the screen on for the whole activity window, not just while this fragment is
         // visible.
-        turnOffScreen()
+        keepScreenOn()
 
         tvContactNumberValue.setOnClickListener {
             callIntent()
@@ -141,7 +141,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         startActivity(intent)
     }
 
-    private fun turnOffScreen() {
+    private fun keepScreenOn() {
         activity!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -337,7 +337,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
                 // Passed false while a booking is shown and true when there is none.
                 HomeActivity.updateDuty?.updateData(false)
-                setSpinner(data)
+                showBooking(data)
             } else {
                 handler.postDelayed({
                     presenter.apiGetBooking()
@@ -355,10 +355,10 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     }
 
 
-    private fun chechPermissionMethod() {
+    private fun checkPermissionMethod() {
         // Runtime permissions exist only from API 23; below that they are granted at install.
         if (Build.VERSION.SDK_INT > 22) {
-            if (checkIfAlreadyhavePermission()) {
+            if (checkIfAlreadyHavePermission()) {
                 connectLocation()
             } else {
                 requestForSpecificPermission()
@@ -374,15 +374,15 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE), 101)
     }
 
-    private fun checkIfAlreadyhavePermission(): Boolean {
+    private fun checkIfAlreadyHavePermission(): Boolean {
 
-        val result = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.ACCESS_COARSE_LOCATION);
-        val result1 = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.ACCESS_FINE_LOCATION);
-        val result2 = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.CALL_PHONE);
+        val coarseLocation = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.ACCESS_COARSE_LOCATION);
+        val fineLocation = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.ACCESS_FINE_LOCATION);
+        val callPhone = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.CALL_PHONE);
 
-        return result == PackageManager.PERMISSION_GRANTED
-                && result1 == PackageManager.PERMISSION_GRANTED
-                && result2 == PackageManager.PERMISSION_GRANTED
+        return coarseLocation == PackageManager.PERMISSION_GRANTED
+                && fineLocation == PackageManager.PERMISSION_GRANTED
+                && callPhone == PackageManager.PERMISSION_GRANTED
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -393,12 +393,12 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
                     // Indices follow the request order: coarse location, fine location, call
                     // phone. If the request is cancelled, grantResults is empty, the indexing
                     // throws, and the catch below swallows it.
-                    val rcamera = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    val wcamera = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                    val coarseLocation = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    val fineLocation = grantResults[1] == PackageManager.PERMISSION_GRANTED
                     val callPhone = grantResults[2] == PackageManager.PERMISSION_GRANTED
 
 
-                    if (rcamera && wcamera && callPhone) {
+                    if (coarseLocation && fineLocation && callPhone) {
                         connectLocation()
                         // init() calls connectLocation() again, which then finds the fetcher and
                         // reconnects it. It also re-attaches the presenter and fetches the booking
@@ -447,7 +447,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         if (requestCode == 100) {
             run {
                 try {
-                    chechPermissionMethod()
+                    checkPermissionMethod()
                 } catch (e: Exception) {
                     e.printStackTrace();
                 }
@@ -455,7 +455,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         }
     }
 
-    private fun setSpinner(data: BookingData) {
+    private fun showBooking(data: BookingData) {
 
         rlBooking.visibility = View.VISIBLE
         HomeActivity.showHide?.showHide(true)
@@ -489,7 +489,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         if (bookingStatus.isEmpty() && data.status != null && data.status!!.isNotEmpty()) {
             bookingStatus = data.status!!
         }
-        setDisable(bookingStatus)
+        setStepButtons(bookingStatus)
 
         // Each button advances the local status right away, without waiting for the server's
         // reply.
@@ -503,7 +503,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
             bookingStatus = "START"
             presenter.apiUpdateBookingStatus(hashMap, true)
-            setDisable(bookingStatus)
+            setStepButtons(bookingStatus)
         }
 
         tvReached.setOnClickListener {
@@ -516,7 +516,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
             bookingStatus = "REACHED"
             presenter.apiUpdateBookingStatus(hashMap, true)
-            setDisable(bookingStatus)
+            setStepButtons(bookingStatus)
         }
 
         tvReachedHospital.setOnClickListener {
@@ -529,7 +529,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
             bookingStatus = "REACHED_HOSPITAL"
             presenter.apiUpdateBookingStatus(hashMap, true)
-            setDisable(bookingStatus)
+            setStepButtons(bookingStatus)
         }
 
         tvComplete.setOnClickListener {
@@ -542,7 +542,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
             bookingStatus = "COMPLETE"
             presenter.apiUpdateBookingStatus(hashMap, false)
-            setDisable(bookingStatus)
+            setStepButtons(bookingStatus)
 
             rlBooking.visibility = View.GONE
             HomeActivity.showHide?.showHide(false)
@@ -554,7 +554,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
      * enables only the next one. An empty status or ASSIGN_DRIVER enables Start. Any unknown
      * status leaves all four hidden.
      */
-    private fun setDisable(bookingStatus: String) {
+    private fun setStepButtons(bookingStatus: String) {
         tvStart.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.black))
         tvReached.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.black))
         tvReachedHospital.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.black))
@@ -698,20 +698,20 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         // Only the origin marker gets the ambulance icon; the destination uses the default marker.
         val markerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.ambulance)
 
-        val eeyoreMarker1 = MarkerOptions()
+        val originMarker = MarkerOptions()
                 .position(origin)
                 .title("Marker in")
                 .snippet("start route")
                 .icon(markerIcon)
 
-        googleMaps?.addMarker(eeyoreMarker1)
+        googleMaps?.addMarker(originMarker)
 
-        val eeyoreMarker2 = MarkerOptions()
+        val destinationMarker = MarkerOptions()
                 .position(dest)
                 .title("Marker in")
                 .snippet("end route")
 
-        googleMaps?.addMarker(eeyoreMarker2)
+        googleMaps?.addMarker(destinationMarker)
 
         val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
                 .include(origin)

@@ -7,12 +7,12 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient{
-    val api get() = withinEarthApi
-    val api1 get() = withinEarthApis
-    private val withinEarthApi: VotestersApi =
+    val api get() = apiService
+    val uploadApi get() = uploadApiService
+    private val apiService: VotestersApi =
         initRetrofitClient().create(VotestersApi::class.java)
-    private val withinEarthApis: VotestersApi =
-        initRetrofitClient1().create(VotestersApi::class.java)
+    private val uploadApiService: VotestersApi =
+        initUploadRetrofitClient().create(VotestersApi::class.java)
     private fun  initRetrofitClient():Retrofit{
         var client: OkHttpClient.Builder = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
@@ -28,7 +28,7 @@ object RetrofitClient{
             .client(buildClient)
             .build()
     }
-    private fun  initRetrofitClient1():Retrofit{
+    private fun  initUploadRetrofitClient():Retrofit{
         var client: OkHttpClient.Builder = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)

@@ -6,8 +6,8 @@ import android.content.DialogInterface
  * Stateless shared listener that closes the dialog for any button.
  */
 internal object DialogDismissListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
 }

@@ -32,7 +32,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
      * A completed profile opens home as a fresh task. Otherwise registration opens on top of this
      * screen, which stays on the stack.
      */
-    override fun loginSuccesss(data: LoginDatas) {
+    override fun passwordLoginSuccess(data: LoginDatas) {
 
         if (data.profileUpdated!!) {
             val intent = Intent(

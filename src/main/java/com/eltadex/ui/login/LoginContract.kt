@@ -11,7 +11,7 @@ interface LoginContract {
 
     /**
      * These callbacks are implemented by LoginActivity. loginSuccess carries only whether a
-     * password exists, while loginSuccesss carries the account data used for routing.
+     * password exists, while passwordLoginSuccess carries the account data used for routing.
      */
     interface View : BaseView {
 
@@ -23,7 +23,7 @@ interface LoginContract {
         /**
          * On login success apis
          */
-        fun loginSuccesss(data: LoginDatas)
+        fun passwordLoginSuccess(data: LoginDatas)
 
         /**
          * Api failure for login presenter

@@ -25,7 +25,7 @@ import okhttp3.ResponseBody
  */
 class LoginPasswordActivity: AppCompatActivity(), View.OnClickListener, LoginContract.View {
 
-    override fun loginSuccesss(data: LoginDatas) {
+    override fun passwordLoginSuccess(data: LoginDatas) {
         // profileUpdated picks the destination. Home clears the task. Registration keeps this
         // screen on the back stack.
         if (data.profileUpdated!!) {

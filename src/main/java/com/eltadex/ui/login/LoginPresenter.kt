@@ -31,7 +31,7 @@ class LoginPresenter: BasePresenterImpl<LoginContract.View>(), LoginContract.Pre
                             response.body()!!.data)
                     PrefsManager.get().save("PREF_API_TOKEN",
                     "bearer " + response.body()?.data!!.accessToken)
-                    view?.loginSuccesss(response.body()!!.data!!)
+                    view?.passwordLoginSuccess(response.body()!!.data!!)
                 } else {
                     // A non-2xx reply passes its error body, which may be null, and its status
                     // code to the view.

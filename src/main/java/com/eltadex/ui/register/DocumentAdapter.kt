@@ -51,8 +51,8 @@ class DocumentAdapter(
          * Each entry is a path or URL that Glide loads into ivDocument. The returned Target is the
          * request Glide ties to that view.
          */
-        fun bind(homeData: String): Target<Drawable> {
-            return Glide.with(itemView.context).load(homeData).into(itemView.findViewById<ImageView>(R.id.ivDocument))
+        fun bind(url: String): Target<Drawable> {
+            return Glide.with(itemView.context).load(url).into(itemView.findViewById<ImageView>(R.id.ivDocument))
         }
     }
 }

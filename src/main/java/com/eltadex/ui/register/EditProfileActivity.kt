@@ -44,12 +44,12 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
     private val presenter = RegisterPresenter()
     private var loadingDialog: LoadingDialog? = null
     private val MY_PERMISSIONS_REQUEST_STORAGE = 20
-    private var original = ""
+    private var profilePictureUrl = ""
     private var getSampledImage: GetSampledImage? = null
     private var imageFile: File? = null
     private var profileDocument = 0
     /**
-     * These two lists are handed to DocumentAdapter in setupHomeRecycler and are then changed in
+     * These two lists are handed to DocumentAdapter in setupDocumentRecyclers and are then changed in
      * place, so they are never reassigned.
      */
     private val documents = ArrayList<String>()
@@ -115,7 +115,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
             if (dataUser.registrationImage != null && dataUser.registrationImage!!.size > 0) {
                 ambulanceDocuments.addAll(dataUser.registrationImage!!)
             }
-            setupHomeRecycler()
+            setupDocumentRecyclers()
             etVehicle.setText("" + dataUser.vehicleNo)
             etAmbReg.setText("" + dataUser.registrationNo)
 
@@ -180,8 +180,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
                         val parameter = HashMap<String, Any>()
                         // profilePicture is set only after a new picture has been uploaded;
                         // otherwise LoginSendData keeps its own default.
-                        if (original.trim().toString().length > 0)
-                            data.profilePicture = original
+                        if (profilePictureUrl.trim().toString().length > 0)
+                            data.profilePicture = profilePictureUrl
                         data.fullName = "" + etUserName.text.toString()
                         data.phoneNo = "" + etContact.text.toString()
                         data.email = "" + etEmail.text.toString()
@@ -353,11 +353,11 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
      * The target list is chosen from optionImage, the slot the upload was started for, not from
      * profileDocument as it stands when the upload returns: 0 stores the URL as the new profile
      * picture and shows it, 1 adds to documents and 2 adds to ambulanceDocuments. The adapters
-     * are created in setupHomeRecycler, so it must run before any upload can finish.
+     * are created in setupDocumentRecyclers, so it must run before any upload can finish.
      */
     override fun loginSuccessImage(imageUrl: String, optionImage: Int) {
         if (optionImage == 0) {
-            original = imageUrl
+            profilePictureUrl = imageUrl
             Glide.with(this)
                     .load(imageUrl)
                     .apply(RequestOptions.circleCropTransform())
@@ -371,7 +371,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
         }
     }
 
-    private fun setupHomeRecycler() {
+    private fun setupDocumentRecyclers() {
 
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = DocumentAdapter(this, documents)

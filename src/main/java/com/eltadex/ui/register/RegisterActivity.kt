@@ -64,7 +64,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
         imagePicker = ImagePicker(this)
         presenter.attachView(this)
         setListener()
-        setupHomeRecycler()
+        setupDocumentRecyclers()
 
         // Throws if no profile is stored under "PREF_PROFILE". The contact field is then prefilled
         // from its phoneNo, which must also be non-null.
@@ -127,7 +127,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
      * URL of the uploaded profile picture. It stays empty until an upload with profileDocument 0
      * succeeds, and it is only sent when non-blank.
      */
-    private var original:String =""
+    private var profilePictureUrl:String =""
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onClick(view: View?) {
         when (view?.id) {
@@ -228,8 +228,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
                         val data = LoginSendData()
                         val headers = HashMap<String, Any>()
 
-                        if(original.trim().toString().length>0) {
-                            data.profilePicture=original
+                        if(profilePictureUrl.trim().toString().length>0) {
+                            data.profilePicture=profilePictureUrl
                         }
 
                         data.fullName=""+etUserName.text.toString()
@@ -432,7 +432,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
     override fun loginSuccessImage(imageUrl: String, optionImage: Int) {
         // The branch follows optionImage, the profileDocument set when the upload started.
         if(optionImage==0){
-            original=imageUrl
+            profilePictureUrl=imageUrl
             Glide.with(this)
                 .load(imageUrl)
                 .apply(RequestOptions.circleCropTransform())
@@ -460,7 +460,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
      * Must run before any upload result arrives, since loginSuccessImage calls the adapters with
      * !!.
      */
-    private fun setupHomeRecycler() {
+    private fun setupDocumentRecyclers() {
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = DocumentAdapter(this, documents)
         recyclerViewAmbulance.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

@@ -41,7 +41,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
 
     override fun uploadImage(map: HashMap<String, RequestBody>, optionImage: Int) {
         view?.setLoading(true)
-        val call: Call<ApiResponse<LoginResponse>> = RetrofitClient.api1.uploadImage(map)
+        val call: Call<ApiResponse<LoginResponse>> = RetrofitClient.uploadApi.uploadImage(map)
         call.enqueue(object : Callback<ApiResponse<LoginResponse>> {
             override fun onResponse(call: Call<ApiResponse<LoginResponse>>?, response: Response<ApiResponse<LoginResponse>>) {
                 view?.setLoading(false)

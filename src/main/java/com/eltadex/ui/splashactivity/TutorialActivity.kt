@@ -37,11 +37,11 @@ class TutorialActivity : AppCompatActivity(), View.OnClickListener {
         tvPrevious.setOnClickListener(this)
         tvNext.setOnClickListener(this)
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 

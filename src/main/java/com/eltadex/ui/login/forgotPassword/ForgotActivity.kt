@@ -60,8 +60,8 @@ class ForgotActivity : AppCompatActivity(), View.OnClickListener, ForgotContract
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_out_right)
     }
 
-    override fun onClick(viv: android.view.View?) {
-        when (viv?.id) {
+    override fun onClick(view: android.view.View?) {
+        when (view?.id) {
             R.id.ivBack -> onBackPressed()
 
             R.id.tvLogin -> {

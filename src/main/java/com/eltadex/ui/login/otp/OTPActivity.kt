@@ -53,8 +53,8 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener, OTPContract.View 
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_out_right)
     }
 
-    override fun onClick(viv: android.view.View?) {
-        when (viv?.id) {
+    override fun onClick(view: android.view.View?) {
+        when (view?.id) {
             R.id.ivBack -> onBackPressed()
 
             R.id.tvResend -> {

@@ -63,28 +63,28 @@ class TermsAndPrivacy : AppCompatActivity(), View.OnClickListener,
         if (intent.getIntExtra("terms", 0) == 1) {
 
             findViewById<TextView>(R.id.tvTitle).setText(resources.getString(R.string.contact_uss).toString() + "")
-            val login: HashMap<String, String> = HashMap()
-            login["type"] = "CONTACT_US"
-            presenter.apiTerms(login)
+            val query: HashMap<String, String> = HashMap()
+            query["type"] = "CONTACT_US"
+            presenter.apiTerms(query)
         } else if (intent.getIntExtra("terms", 0) == 2) {
 
             findViewById<TextView>(R.id.tvTitle).setText(resources.getString(R.string.terms_conditions).toString() + "")
-            val login: HashMap<String, String> = HashMap()
-            login["type"] = "TERMS_CONDITIONS"
-            presenter.apiTerms(login)
+            val query: HashMap<String, String> = HashMap()
+            query["type"] = "TERMS_CONDITIONS"
+            presenter.apiTerms(query)
         } else if (intent.getIntExtra("terms", 0) == 3) {
 
             findViewById<TextView>(R.id.tvTitle).setText(resources.getString(R.string.help).toString() + "")
-            val login: HashMap<String, String> = HashMap()
-            login["type"] = "HELP"
-            presenter.apiTerms(login)
+            val query: HashMap<String, String> = HashMap()
+            query["type"] = "HELP"
+            presenter.apiTerms(query)
 
         } else {
 
             findViewById<TextView>(R.id.tvTitle).setText(resources.getString(R.string.privacy_policy).toString() + "")
-            val login: HashMap<String, String> = HashMap()
-            login["type"] = "PRIVACY_POLICY"
-            presenter.apiTerms(login)
+            val query: HashMap<String, String> = HashMap()
+            query["type"] = "PRIVACY_POLICY"
+            presenter.apiTerms(query)
 
         }
 

@@ -70,7 +70,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
 
     @SuppressLint("WrongConstant")
     override fun apiAccessToken() {
-        dataUser = PrefsManager.get().getObject("PREF_PROFILE", LoginDatas::class.java)!! as LoginDatas
+        dataUser = PrefsManager.get().getObject("PREF_PROFILE", LoginDatas::class.java)!!
         // Same gate as in init(), run again after a fresh token, with a shorter message for a
         // still unapproved account.
         if(dataUser.adminVerified!!) {
@@ -121,7 +121,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
         // If reading the profile fails, dataUser keeps its previous value and the checks below run
         // on that.
         try {
-            dataUser = PrefsManager.get().getObject("PREF_PROFILE", LoginDatas::class.java)!! as LoginDatas
+            dataUser = PrefsManager.get().getObject("PREF_PROFILE", LoginDatas::class.java)!!
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -212,7 +212,6 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
     * @return nothing
     * */
     private fun setListener() {
-        contentMain.llHome.setOnClickListener(this)
         contentMain.llHome.setOnClickListener(this)
         contentMain.llProfile.setOnClickListener(this)
         tvTitle.setOnClickListener(this)
@@ -322,18 +321,17 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
     @SuppressLint("WrongViewCast")
     private fun alertPopup(activity: Activity, title: String, message: String, customMessage: String) {
         try {
-            var dialog: Dialog? = null
-            dialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
+            val dialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
             dialogs.add(dialog)
-            dialog!!.setContentView(R.layout.dialog_alert)
+            dialog.setContentView(R.layout.dialog_alert)
             // Cannot be cancelled, so the user must pick Retry or Logout.
-            dialog!!.setCancelable(false)
-            dialog!!.window!!.attributes.dimAmount = 0.6f
-            dialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            val text = dialog!!.findViewById(R.id.text) as TextView
-            val tvThanks = dialog!!.findViewById(R.id.tvThanks) as TextView
-            val tvCnf = dialog!!.findViewById(R.id.tvCnf) as TextView
-            val tvTitle = dialog!!.findViewById(R.id.title) as TextView
+            dialog.setCancelable(false)
+            dialog.window!!.attributes.dimAmount = 0.6f
+            dialog.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            val text = dialog.findViewById<TextView>(R.id.text)
+            val tvThanks = dialog.findViewById<TextView>(R.id.tvThanks)
+            val tvCnf = dialog.findViewById<TextView>(R.id.tvCnf)
+            val tvTitle = dialog.findViewById<TextView>(R.id.title)
             tvTitle.text = title
             tvThanks.text = "Retry"
             tvCnf.text = "Logout"
@@ -341,7 +339,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
             tvThanks.setOnClickListener {
                 // Asks for the token again. apiAccessToken() then checks admin approval once more.
                 presenter.apiAccessToken()
-                dialog!!.dismiss()
+                dialog.dismiss()
             }
             // asks for confirmation before logging out
             tvCnf.setOnClickListener {
@@ -352,7 +350,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
                     .setNegativeButton("No", DialogDismissListener)
                     .show()
             }
-            dialog!!.show()
+            dialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -360,16 +358,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun setPassword() {
         try {
-            val dialog: Dialog?
-            dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+            val dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
             dialogs.add(dialog)
-            dialog!!.setContentView(R.layout.dialog_password)
-            dialog!!.setCancelable(false)
-            dialog!!.window!!.attributes.dimAmount = 0.6f
-            dialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            val text = dialog!!.findViewById(R.id.title) as TextView
-            val etPassword = dialog!!.findViewById(R.id.etPassword) as EditText
-            val tvThanks = dialog!!.findViewById(R.id.tvThanks) as TextView
+            dialog.setContentView(R.layout.dialog_password)
+            dialog.setCancelable(false)
+            dialog.window!!.attributes.dimAmount = 0.6f
+            dialog.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            val text = dialog.findViewById<TextView>(R.id.title)
+            val etPassword = dialog.findViewById<EditText>(R.id.etPassword)
+            val tvThanks = dialog.findViewById<TextView>(R.id.tvThanks)
             tvThanks.text = "Submit"
             text.text = "Set Password"
             tvThanks.setOnClickListener {
@@ -385,10 +382,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener,
                     presenter.setPassword(map)
                     // Closes only once a valid password is sent; after a validation message the
                     // dialog stays open for another try.
-                    dialog!!.dismiss()
+                    dialog.dismiss()
                 }
             }
-            dialog!!.show()
+            dialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -177,10 +177,9 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener, RegisterC
                         tvSignup.showSnack(getString(R.string.login_error_ambulance))
                     } else {
                         val data = LoginSendData()
-                        val parameter = HashMap<String, Any>()
                         // profilePicture is set only after a new picture has been uploaded;
                         // otherwise LoginSendData keeps its own default.
-                        if (profilePictureUrl.trim().toString().length > 0)
+                        if (profilePictureUrl.trim().length > 0)
                             data.profilePicture = profilePictureUrl
                         data.fullName = "" + etUserName.text.toString()
                         data.phoneNo = "" + etContact.text.toString()

@@ -226,9 +226,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
 
 
                         val data = LoginSendData()
-                        val headers = HashMap<String, Any>()
 
-                        if(profilePictureUrl.trim().toString().length>0) {
+                        if(profilePictureUrl.trim().length>0) {
                             data.profilePicture=profilePictureUrl
                         }
 
@@ -359,7 +358,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener, RegisterCont
                     ) {
                         imagePicker.showImagePicker()
                     }
-                } else if (grantResults.isNotEmpty() && grantResults[0] == -1) {
+                } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     showMessageOKCancel(this, getString(R.string.storage_permission))
                 } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {

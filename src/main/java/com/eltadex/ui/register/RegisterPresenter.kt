@@ -48,7 +48,7 @@ class RegisterPresenter : BasePresenterImpl<RegisterContract.View>(), RegisterCo
                 if (response.isSuccessful) {
                     // The body must be an ApiResponse whose data is a LoginResponse with a
                     // non-null original. Any other shape throws inside this callback.
-                    view?.loginSuccessImage(((response.body() as ApiResponse<*>).data!! as LoginResponse).original!!, optionImage)
+                    view?.loginSuccessImage(response.body()!!.data!!.original!!, optionImage)
                 } else {
                     view?.loginError(response.errorBody(), response.code())
                 }

@@ -31,7 +31,7 @@ class HomeService : Service(), HomeContract.View, LocationUpdate {
             // of building another.
             if (locationFetcherForeground == null) {
                 // Updates every 10 seconds with priority value 2
-                locationFetcherForeground = LocationFetcher(this@HomeService, this as LocationUpdate, 10000L, 2)
+                locationFetcherForeground = LocationFetcher(this@HomeService, this, 10000L, 2)
                 locationFetcherForeground!!.isLocationEnabled(this@HomeService)
             } else {
                 locationFetcherForeground!!.connect()

@@ -31,7 +31,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Log.e(TAG, "Dikirim dari: ${remoteMessage!!.data}")
             Log.e(TAG, "onMessageReceived")
             // Only show notifications while a user is logged in
-            if (PrefsManager.get().getString("PREF_API_TOKEN", "")!!.isNotEmpty() && remoteMessage.data != null) {
+            if (PrefsManager.get().getString("PREF_API_TOKEN", "").isNotEmpty() && remoteMessage.data != null) {
                 // Reads the "title" and "message" data keys. A missing key gives null, and the
                 // notification shows without that text.
                 showNotification(remoteMessage.data["title"], remoteMessage.data["message"])
@@ -43,7 +43,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun showNotification(title: String?, body: String?) {
         try {
-            if (PrefsManager.get().getString("PREF_API_TOKEN", "")!!.isNotEmpty()) {
+            if (PrefsManager.get().getString("PREF_API_TOKEN", "").isNotEmpty()) {
                 // Refreshes home data through HomeFragment.callAPI. A failure there is caught, so
                 // the notification still posts.
                 HomeFragment.callAPI?.callAPI()

@@ -31,7 +31,7 @@ class TutorialActivity : AppCompatActivity(), View.OnClickListener {
         viewPager.adapter = adapter
         // false keeps the normal page drawing order.
         viewPager.setPageTransformer(false, BackgroundToForegroundTransformer())
-        val indicator = findViewById(R.id.circleIndictor) as CircleIndicator
+        val indicator = findViewById<CircleIndicator>(R.id.circleIndictor)
         indicator.setViewPager(viewPager)
 
         tvPrevious.setOnClickListener(this)

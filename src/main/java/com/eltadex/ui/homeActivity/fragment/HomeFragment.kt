@@ -2,9 +2,7 @@ package com.eltadex.ui.homeActivity.fragment
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -221,11 +219,11 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         try {
             if (locationFetcherForeground == null) {
                 // Update interval is 1000 * 10 = 10,000 ms.
-                locationFetcherForeground = LocationFetcher((activity!! as Context),
-                        this as LocationUpdate, 1000 * 10L, 2)
-                if (!locationFetcherForeground!!.isLocationEnabled((activity!! as Context))) {
+                locationFetcherForeground = LocationFetcher(activity!!,
+                        this, 1000 * 10L, 2)
+                if (!locationFetcherForeground!!.isLocationEnabled(activity!!)) {
                     try {
-                        DialogPopup().alertPopup(activity!! as Activity,
+                        DialogPopup().alertPopup(activity!!,
                                 resources.getString(R.string.loc_disabled),
                                 resources.getString(R.string.please_enter_loc),
                                 "Location")
@@ -237,9 +235,9 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             } else {
                 // A second call reuses the existing fetcher and only reconnects it.
                 locationFetcherForeground!!.connect()
-                if (!locationFetcherForeground!!.isLocationEnabled((activity!! as Context))) {
+                if (!locationFetcherForeground!!.isLocationEnabled(activity!!)) {
 
-                    DialogPopup().alertPopup(activity!! as Activity,
+                    DialogPopup().alertPopup(activity!!,
                             resources.getString(R.string.loc_disabled),
                             resources.getString(R.string.please_enter_loc),
                             "Location")
@@ -376,9 +374,9 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
     private fun checkIfAlreadyHavePermission(): Boolean {
 
-        val coarseLocation = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.ACCESS_COARSE_LOCATION);
-        val fineLocation = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.ACCESS_FINE_LOCATION);
-        val callPhone = ContextCompat.checkSelfPermission((activity!! as Context), Manifest.permission.CALL_PHONE);
+        val coarseLocation = ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_COARSE_LOCATION);
+        val fineLocation = ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION);
+        val callPhone = ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CALL_PHONE);
 
         return coarseLocation == PackageManager.PERMISSION_GRANTED
                 && fineLocation == PackageManager.PERMISSION_GRANTED
@@ -434,7 +432,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
     }
 
     private fun showMessageOKCancel(message: String, okListener: DialogInterface.OnClickListener) {
-        AlertDialog.Builder((activity!! as Context))
+        AlertDialog.Builder(activity!!)
                 .setMessage(message)
                 .setCancelable(true)
                 .setPositiveButton("" + resources.getString(R.string.ok), okListener)
@@ -555,10 +553,10 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
      * status leaves all four hidden.
      */
     private fun setStepButtons(bookingStatus: String) {
-        tvStart.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.black))
-        tvReached.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.black))
-        tvReachedHospital.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.black))
-        tvComplete.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.black))
+        tvStart.setTextColor(ContextCompat.getColor(activity!!, R.color.black))
+        tvReached.setTextColor(ContextCompat.getColor(activity!!, R.color.black))
+        tvReachedHospital.setTextColor(ContextCompat.getColor(activity!!, R.color.black))
+        tvComplete.setTextColor(ContextCompat.getColor(activity!!, R.color.black))
 
         tvStart.setBackgroundResource(R.drawable.drawable_grey)
         tvReached.setBackgroundResource(R.drawable.drawable_grey)
@@ -579,7 +577,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
         if (bookingStatus == "ASSIGN_DRIVER" || bookingStatus.isEmpty()) {
             tvStart.visibility = View.VISIBLE
             tvStart.isEnabled = true
-            tvStart.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.white))
+            tvStart.setTextColor(ContextCompat.getColor(activity!!, R.color.white))
 
             tvStart.setBackgroundResource(R.drawable.drawable_bluw)
 
@@ -589,7 +587,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             tvReached.visibility = View.VISIBLE
 
             tvReached.isEnabled = true
-            tvReached.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.white))
+            tvReached.setTextColor(ContextCompat.getColor(activity!!, R.color.white))
 
             tvReached.setBackgroundResource(R.drawable.drawable_bluw)
         } else if (bookingStatus == "REACHED") {
@@ -599,7 +597,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
             tvReachedHospital.visibility = View.VISIBLE
 
             tvReachedHospital.isEnabled = true
-            tvReachedHospital.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.white))
+            tvReachedHospital.setTextColor(ContextCompat.getColor(activity!!, R.color.white))
 
             tvReachedHospital.setBackgroundResource(R.drawable.drawable_bluw)
         } else if (bookingStatus == "REACHED_HOSPITAL") {
@@ -610,7 +608,7 @@ class HomeFragment : Fragment(), HomeContract.View, LocationUpdate, ShowHide, Ca
 
             tvComplete.visibility = View.VISIBLE
             tvComplete.isEnabled = true
-            tvComplete.setTextColor(ContextCompat.getColor(activity!! as Context, R.color.white))
+            tvComplete.setTextColor(ContextCompat.getColor(activity!!, R.color.white))
 
             tvComplete.setBackgroundResource(R.drawable.drawable_bluw)
         } else if (bookingStatus == "COMPLETE") {
